@@ -107,6 +107,7 @@ public class JunkBoxStorage {
 	}
 
 	public void deleteAll() {
+		sql.deleteAllJunks();
 	}
 
 	public Cursor getCursor() {

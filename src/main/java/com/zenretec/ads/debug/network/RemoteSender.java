@@ -33,10 +33,11 @@ public class RemoteSender {
     }
 
     /**
-     * Closing the listening socket does not close the accepted client stream.
+     * Closes the accepted client stream too, so the debugger sees the end of the connection.
      */
     public void close() throws IOException {
         if (serverSocket != null) {
+            stream.close();
             serverSocket.close();
             serverSocket = null;
         }

@@ -77,9 +77,9 @@ public abstract class PABannerData {
             throw new InvalidBannerDataException("Missing banner data param: '" + kParamAdNetwork + "'");
         }
 
-        // Float.NaN is supplied as the value to use when the key is absent.
+        // Float.NaN is supplied as the value to use when the key is absent; only Float.isNaN detects it.
         timeout = data.floatForKey(kParamTimeout, Float.NaN);
-        if (timeout == Float.NaN) {
+        if (Float.isNaN(timeout)) {
             throw new InvalidBannerDataException("Missing banner data param: '" + kParamTimeout + "'");
         }
 
