@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import com.echange.mms.ui.ComposeMessageActivity;
 
-import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +26,7 @@ public class InputPasswordActivityTest {
 
 	@Before
 	public void setUp() {
-		new File(Global.path).mkdirs();
-		new File(Global.path + Global.DATABASE_NAME + ".db").delete();
+		TestSms.setUp();
 		Global.setPassword("secret");
 	}
 

@@ -11,7 +11,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +26,7 @@ public class SmsGuardConfigActivityTest {
 
 	@Before
 	public void setUp() {
-		new File(Global.path).mkdirs();
-		new File(Global.path + Global.DATABASE_NAME + ".db").delete();
+		TestSms.setUp();
 		activity = Robolectric.buildActivity(SmsGuardConfigActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -8,11 +8,11 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.Branerex.MmsFilter.Global;
+import com.Branerex.MmsFilter.TestSms;
 import com.Branerex.MmsFilter.R;
 import com.Branerex.MmsFilter.SmsGuardConfigActivity;
 import com.Branerex.MmsFilter.SmsGuardConfigActivityTest;
 
-import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,8 +28,7 @@ public class SetPasswordDialogPreferenceTest {
 
 	@Before
 	public void setUp() {
-		new File(Global.path).mkdirs();
-		new File(Global.path + Global.DATABASE_NAME + ".db").delete();
+		TestSms.setUp();
 		activity = Robolectric.buildActivity(SmsGuardConfigActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 	}

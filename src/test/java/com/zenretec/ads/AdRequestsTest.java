@@ -82,7 +82,8 @@ public class AdRequestsTest {
 		DebugCheater.requestsInjector = (manager, request) -> queued.add(request.getUrlString());
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+	/** Runs the main looper until done holds, for 10 seconds at most. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -7,10 +7,9 @@ import android.app.Activity;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 
-import com.Branerex.MmsFilter.Global;
+import com.Branerex.MmsFilter.TestSms;
 import com.Branerex.MmsFilter.R;
 
-import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +23,7 @@ public class ComposeMessageActivityTest {
 
 	@Before
 	public void setUp() {
-		new File(Global.path).mkdirs();
-		new File(Global.path + Global.DATABASE_NAME + ".db").delete();
+		TestSms.setUp();
 	}
 
 	@Test

@@ -21,7 +21,8 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+
+import com.zenretec.ads.AdRequestsTest;
 
 import stubs.AdServer;
 
@@ -61,21 +62,11 @@ public class PAHttpRequestTest {
 		return request;
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) return;
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			Thread.sleep(10);
-		}
-	}
-
 	@Test
 	public void statusOtherThanOkFailsWithTheCode() throws Exception {
 		server.answerNext(500);
 		PAHttpRequest request = start(new PAHttpRequest(base + "/api/events"));
-		waitFor(() -> events.size() == 3);
+		AdRequestsTest.waitFor(() -> events.size() == 3);
 		assertEquals(Arrays.asList("queued", "failed", "error UnexpectedResponseCodeException"), events);
 		assertEquals(500, ((UnexpectedResponseCodeException) request.getThrownException()).getCode());
 	}
@@ -85,7 +76,7 @@ public class PAHttpRequestTest {
 		// A socket that takes connections but never answers
 		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			PAHttpRequest request = start(new PAHttpRequest("http://127.0.0.1:" + silent.getLocalPort() + "/api/init", 0.5f));
-			waitFor(() -> events.size() == 3);
+			AdRequestsTest.waitFor(() -> events.size() == 3);
 			assertEquals(Arrays.asList("queued", "failed", "error SocketTimeoutException"), events);
 			assertTrue(request.duration() >= 0.5f && request.duration() < 5);
 		}
