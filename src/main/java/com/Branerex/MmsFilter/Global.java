@@ -98,8 +98,9 @@ public class Global {
 				values.put(TABLE_PASSWORD_COLUMN_NAME_PASSWORD, pPass);
 				db.insert(DATABASE_TABLE_PASSWORD, null, values);
 			}
+			c.close();
+			db.close();
 		}
-		db.close();
 		return true;
 	}
 

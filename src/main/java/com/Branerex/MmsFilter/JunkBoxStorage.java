@@ -35,8 +35,8 @@ public class JunkBoxStorage {
 					address));
 
 			// message type 1: inbox
-			SmsUtils.findMessageId(pContext, Long.parseLong(threadId), Long
-					.parseLong(date), 1);
+			messageId = String.valueOf(SmsUtils.findMessageId(pContext, Long.parseLong(threadId), Long
+					.parseLong(date), 1));
 
 			person = SmsUtils.getPersonIdFromPhoneNumber(pContext, address);
 		}
@@ -103,7 +103,7 @@ public class JunkBoxStorage {
 			// delete all sms with a phone number from junkbox
 			deleteWithNumber(pNum);
 		}
-
+		cur.close();
 	}
 
 	public void deleteAll() {

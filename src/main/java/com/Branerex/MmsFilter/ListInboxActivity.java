@@ -86,6 +86,7 @@ public class ListInboxActivity extends ListActivity {
 								jbs.init();
 								jbs.add(messageId, ThreadId, Number, Person,
 										Date, Body);
+								jbs.close();
 								deleteMsgFromInbox(messageId, ThreadId, Number);
 								dialog.dismiss();
 								ListInboxActivity.this.finish();

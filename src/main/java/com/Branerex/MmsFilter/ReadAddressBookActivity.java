@@ -145,6 +145,7 @@ public class ReadAddressBookActivity extends ListActivity {
 	        		}
 	        	}
 	        }
+	        pCur.close();
 
 	        
 	        if (vector.size() > 0) {

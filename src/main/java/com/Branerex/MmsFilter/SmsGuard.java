@@ -32,7 +32,7 @@ public class SmsGuard extends ListActivity {
 	Looper mLooper = null;
 	Handler changeHandler;
 	private Thread t;
-	private int cursorCount; 
+	private volatile int cursorCount; 
 
     /** Called when the activity is first created. */
     @Override
@@ -132,8 +132,8 @@ public class SmsGuard extends ListActivity {
 		// create our list and custom adapter  
         ListAdapter adapter = new ConversationsCursorAdapter(this,R.layout.conversations_item,c,new String[]{"body","person","address","date"},new int[]{android.R.id.text1,android.R.id.text2});
         setListAdapter(adapter);
-		// A new polling thread is started on every onStart and its loop never ends, so earlier
-		// threads keep running alongside it.
+		// A new polling thread is started on every onStart; onStop interrupts it, which ends its
+		// loop.
 		t = new Thread() {
 			public void run() {
 				// Looper.prepare lets this background thread use APIs that need a looper; the loop
@@ -146,14 +146,15 @@ public class SmsGuard extends ListActivity {
 						// shown.
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 					try {
 						Cursor cTemp = sql.listJunkSms();
 						int _count = cTemp.getCount();
+						cTemp.close();
 						if (_count != cursorCount) {
-							// cursorCount is written here and in onStart from different threads
-							// without synchronization.
+							// cursorCount is written here and in onStart from different threads;
+							// it is volatile, so each thread sees the other's last write.
 							cursorCount = _count;
 				            Message msg = changeHandler.obtainMessage();
 				            msg.what = 10001;
@@ -167,16 +168,26 @@ public class SmsGuard extends ListActivity {
         };
         t.start();
 	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		t.interrupt();
+	}
 	
     @Override
     public void onResume() {
     	super.onResume();
     	// The cursor is requeried and a new adapter is set on every resume, so the list also
-    	// refreshes after a delete or a move to the inbox.
+    	// refreshes after a delete or a move to the inbox; the old cursor is closed.
+    	Cursor old = c;
     	c = sql.listJunkSms();
+    	startManagingCursor(c);
         // create our list and custom adapter  
         ListAdapter adapter = new ConversationsCursorAdapter(this,R.layout.conversations_item,c,new String[]{"body","person","address","date"},new int[]{android.R.id.text1,android.R.id.text2});
         setListAdapter(adapter);
+        stopManagingCursor(old);
+        old.close();
         // if the list is empty we display the menu
         try {
 	        if (c != null) {
@@ -203,6 +214,17 @@ public class SmsGuard extends ListActivity {
         final String Id = c.getString(Column);
         Column = c.getColumnIndex("body");
         final String Body = c.getString(Column);
+		// The row is read now: a refresh while the dialog is open replaces c.
+		int Column3 = c.getColumnIndex("message_id");
+		int Column4 = c.getColumnIndex("address");
+		int Column5 = c.getColumnIndex("person");
+		int Column6 = c.getColumnIndex("thread_id");
+		int Column7 = c.getColumnIndex("date");
+		c.getString(Column3);
+		final String Number = c.getString(Column4);
+		c.getString(Column5);
+		c.getString(Column6);
+		final String Date = c.getString(Column7);
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.junk_box_dialog_process_title)
 				.setMessage(Body)
@@ -226,18 +248,6 @@ public class SmsGuard extends ListActivity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								// handle the cursor
-								int Column3 = c.getColumnIndex("message_id");
-								int Column4 = c.getColumnIndex("address");
-								int Column5 = c.getColumnIndex("person");
-								int Column6 = c.getColumnIndex("thread_id");
-								int Column7 = c.getColumnIndex("date");
-								c.getString(Column3);
-								String Number = c.getString(Column4);
-								c.getString(Column5);
-								c.getString(Column6);
-								String Date = c.getString(Column7);
-
 								// move to inbox
 								jbs.moveToInbox(SmsGuard.this, Id, Number, Body, Date);
 								

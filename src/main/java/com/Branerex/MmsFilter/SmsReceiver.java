@@ -89,6 +89,9 @@ public class SmsReceiver extends BroadcastReceiver {
 				// this must happen here during onReceive, before the background work.
 				this.abortBroadcast();
 				blockCondition.free();
+				// goAsync (SDK 11) keeps the broadcast, and so the process, alive until the thread
+				// has processed the message.
+				final PendingResult result = Integer.parseInt(Build.VERSION.SDK) >= 11 ? goAsync() : null;
 				Thread thread = new Thread() {
 		
 					public void run() {
@@ -99,6 +102,8 @@ public class SmsReceiver extends BroadcastReceiver {
 
 						blockCondition.processJunkSms(SmsReceiver.this.context, messages);
 						blockCondition.free();
+						if (result != null)
+							result.finish();
 					}
 				};
 

@@ -573,7 +573,7 @@ public class PAAdView extends RelativeLayout implements CustomAdViewListener,
         if (shouldNotifyTotalFailureIfError(error)) {
             Log.e("ZenreTecAds received \"no content\" response. Notify about the total failure");
             notifyAdTotalFailure();
-        } else if (adRequestRetriesCount == getMaxRetriesCount()) {
+        } else if (adRequestRetriesCount >= getMaxRetriesCount()) {
             Log.e("ZenreTecAds exceeded retries limit: %d. Notify delegate...",
                     getMaxRetriesCount());
             adRequestRetriesCount = 0;
@@ -798,6 +798,7 @@ public class PAAdView extends RelativeLayout implements CustomAdViewListener,
     @Override
     public void bannerReceived(PABannerCache bannerCache,
             PAAdCustomAdView bannerView) {
+        adRequestRetriesCount = 0;
         setState(State.Received);
         setupCustomAdView(bannerView);
     }

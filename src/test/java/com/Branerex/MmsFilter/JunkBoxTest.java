@@ -2,6 +2,7 @@ package com.Branerex.MmsFilter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.provider.Contacts.People;
 import android.provider.Contacts.Phones;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +51,29 @@ public class JunkBoxTest {
 		pA.getListView().performItemClick(null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(pButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// waits up to 5 s for the polling thread to refresh the list to pRows rows
+	private static void waitForRows(SmsGuard pA, int pRows) throws InterruptedException {
+		for (int i = 0; i < 50 && pA.getListView().getAdapter().getCount() != pRows; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(pRows, pA.getListView().getAdapter().getCount());
+	}
+
+	// the polling threads of all junk box screens, after up to 5 s for them to reach pExpected
+	private static int pollers(int pExpected) throws InterruptedException {
+		int n = 0;
+		for (int i = 0; i < 50; i++) {
+			n = 0;
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				n += t.isAlive() && t.getClass().getName().startsWith(SmsGuard.class.getName() + "$") ? 1 : 0;
+			if (n == pExpected || pExpected < 0)
+				break;
+			Thread.sleep(100);
+		}
+		return n;
 	}
 
 	private static void deleteAll(SmsGuard pA) {
@@ -78,12 +104,21 @@ public class JunkBoxTest {
 		assertFalse(text(newest, R.id.conversation_date).isEmpty());
 		assertEquals("Ann", text(ad.getView(1, null, a.getListView()), android.R.id.text2));
 
+		Cursor shown = ((CursorAdapter) ad).getCursor();
 		jbs.add("", "3", "5550001", "", "3000", "More");
-		for (int i = 0; i < 50 && a.getListView().getAdapter().getCount() != 3; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(3, a.getListView().getAdapter().getCount());
+		waitForRows(a, 3);
+		assertTrue(shown.isClosed());
+	}
+
+	@Test
+	public void pollingStopsWithTheScreenAndStartsAgainWithIt() throws Exception {
+		int before = pollers(-1);
+		ActivityController<SmsGuard> ctl = Robolectric.buildActivity(SmsGuard.class).setup();
+		assertEquals(before + 1, pollers(before + 1));
+		ctl.pause().stop();
+		assertEquals(before, pollers(before));
+		ctl.restart().resume();
+		assertEquals(before + 1, pollers(before + 1));
 	}
 
 	@Test
@@ -106,6 +141,21 @@ public class JunkBoxTest {
 		in.moveToFirst();
 		assertEquals("5550000 Buy now 1000", in.getString(0) + " " + in.getString(1) + " " + in.getLong(2));
 		assertEquals(0, sql.listJunkSms().getCount());
+	}
+
+	@Test
+	public void notJunkMovesTheTappedMessageWhenTheListRefreshedMeanwhile() throws Exception {
+		jbs.add("", "1", "5550000", "", "1000", "Buy now");
+		SmsGuard a = Robolectric.buildActivity(SmsGuard.class).setup().get();
+		a.getListView().performItemClick(null, 0, 0);
+		jbs.add("", "2", "5550001", "", "2000", "Newer");
+		waitForRows(a, 2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Cursor in = a.getContentResolver().query(SmsUtils.SMS_INBOX_CONTENT_URI,
+				new String[] { "address", "body" }, null, null, null);
+		in.moveToFirst();
+		assertEquals("5550000 Buy now", in.getString(0) + " " + in.getString(1));
 	}
 
 	@Test

@@ -3,8 +3,11 @@ package com.Branerex.MmsFilter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.telephony.SmsMessage;
 
@@ -14,6 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsFilterTest {
@@ -52,6 +60,17 @@ public class SmsFilterTest {
 		c.moveToFirst();
 		assertEquals("Win a prize now", c.getString(c.getColumnIndex("body")));
 		assertEquals("5551234", c.getString(c.getColumnIndex("address")));
+	}
+
+	@Test
+	public void broadcastEndsOnlyAfterTheJunkIsStored() throws Exception {
+		sql.insertNumber("5551234", "Spam", "0", Global.NUMBER_PROCESS_MOVE_TO_JUNKBOX);
+		Intent sms = TestSms.sms("5551234", "Win");
+		ShadowBroadcastReceiver receiver = shadowOf(shadowOf((Application) ctx).getReceiversForIntent(sms).get(0));
+		assertTrue(TestSms.deliver(ctx, sms));
+		assertTrue(receiver.wentAsync());
+		((ShadowBroadcastPendingResult) Shadow.extract(receiver.getOriginalPendingResult())).getFuture().get(5, TimeUnit.SECONDS);
+		assertEquals(1, sql.listJunkSms().getCount());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import com.zenretec.ads.exceptions.InvalidBannerDataException;
 import com.zenretec.ads.implementation.AdManager;
 import com.zenretec.ads.implementation.AdvertisementSettings;
 import com.zenretec.ads.implementation.PAAdServerAPI;
+import com.zenretec.ads.implementation.banner.CustomAdViewContentDelegate;
 import com.zenretec.ads.implementation.banner.PAAdCustomAdView;
 import com.zenretec.ads.implementation.banner.data.PAButtonBannerData;
 import com.zenretec.ads.implementation.banner.data.PAHtmlBannerData;
@@ -23,6 +24,7 @@ import com.zenretec.ads.implementation.cache.PABannerCache;
 import com.zenretec.ads.implementation.cache.PABannerCacheDelegate;
 import com.zenretec.ads.implementation.network.DebugIOException;
 import com.zenretec.ads.implementation.network.PAHttpRequest;
+import com.zenretec.ads.json.JSON;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -126,6 +128,8 @@ public class AdRequestsTest {
 		assertEquals(1, count(server.requests(), "publisher=samplepublisher"));
 		// A cache of size 0 is always full: no banner is asked for
 		assertEquals(0, count(queued, "ads.json"));
+		PAAdServerAPI.setBaseUrl(null);
+		assertTrue(PAAdServerAPI.baseUrl().startsWith("https://"));
 	}
 
 	@Test
@@ -157,6 +161,31 @@ public class AdRequestsTest {
 		assertTrue(results.get(2) instanceof PAMRAIDBannerData);
 		assertTrue(results.get(3) instanceof InvalidBannerDataException);
 		assertTrue(((Exception) results.get(3)).getMessage().contains("'timeout'"));
+	}
+
+	@Test
+	public void eachImageLoadEndsOnceForItsContentDelegate() throws Exception {
+		startServer();
+		AdManager.createInstance(app, "app1");
+		CustomAdViewContentDelegate delegate = new CustomAdViewContentDelegate() {
+			public void adContentDidLoad(PAAdCustomAdView view) { results.add("loaded"); }
+			public void adContentDidFail(PAAdCustomAdView view, Throwable error) { results.add("failed"); }
+			public void adContentDidCancel(PAAdCustomAdView view) { results.add("cancelled"); }
+		};
+		PAButtonBannerData data = new PAButtonBannerData(JSON.parse("{\"ad_network_type\":\"type_banner\",\"ad_network\":\"n\","
+				+ "\"timeout\":30,\"image_url\":\"" + PAAdServerAPI.baseUrl() + "/missing.png\",\"click_url\":\"x\"}"), null);
+		PAAdCustomAdView pending = data.createAdView(app);
+		pending.setContentDelegate(delegate);
+		pending.loadContent();
+		pending.stop();
+		PAAdCustomAdView failing = data.createAdView(app);
+		failing.setContentDelegate(delegate);
+		failing.loadContent();
+		waitFor(() -> results.size() == 2);
+		failing.stop();
+		assertEquals(List.of("cancelled", "failed"), results);
+		// A pre-fetched view that fails with no error and no listener waiting
+		new PABannerCache(app, 1).adContentDidFail(failing, null);
 	}
 
 	@Test

@@ -12,11 +12,13 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.zenretec.ads.debug.cheats.DebugCheater;
 import com.zenretec.ads.example.AdExampleActivity;
 import com.zenretec.ads.implementation.AdManager;
 import com.zenretec.ads.implementation.PAAdServerAPI;
 import com.zenretec.ads.implementation.banner.AdWebView;
 import com.zenretec.ads.implementation.banner.PAAdCustomAdView;
+import com.zenretec.ads.implementation.notifications.NotificationCenter;
 import com.zenretec.ads.mraid.MraidBrowser;
 import com.zenretec.ads.mraid.MraidView;
 
@@ -49,6 +51,7 @@ public class PAAdViewTest {
 	@After
 	public void tearDown() {
 		AdManager.destroyInstance();
+		DebugCheater.requestsInjector = null;
 		server.stop();
 	}
 
@@ -141,6 +144,45 @@ public class PAAdViewTest {
 
 		awaitRequests("type=imp", 3);
 		awaitRequests("type=click", 3);
+	}
+
+	/** A folder with one banner and the init answer. */
+	private File ads(String banner, String init) throws Exception {
+		File ads = folder.getRoot();
+		new File(ads, "api").mkdir();
+		Files.write(new File(ads, "1.json").toPath(), banner.getBytes("UTF-8"));
+		Files.write(new File(ads, "api/init.json").toPath(), init.getBytes("UTF-8"));
+		return ads;
+	}
+
+	@Test
+	public void htmlBannerCountsBrowserLinksOffItsLandingUrlAsSecondaryClicks() throws Exception {
+		start(ads("{\"ad_network_type\":\"type_html\",\"ad_network\":\"n\",\"timeout\":30,\"need_secondary_clicks\":true,"
+				+ "\"html_snippet\":\"<a href='{base}/api/landing'>ad</a>\"}", "{}"));
+		String landing = PAAdServerAPI.baseUrl() + "/api/landing";
+		WebView html = (WebView) shown("type_html");
+		shadowOf(html).getWebViewClient().shouldOverrideUrlLoading(html, landing);
+		NotificationCenter.getDefaultCenter().postNotification("notification_page_link_clicked", landing);
+		NotificationCenter.getDefaultCenter().postNotification("notification_page_link_clicked", "http://other.example/api/landing");
+		awaitRequests("type=click", 2);
+		awaitRequests("secondary_click=1", 1);
+	}
+
+	@Test
+	public void retriesCountAfreshAfterAReceivedBanner() throws Exception {
+		// two retries allowed; every banner request fails but the third
+		final int[] asked = { 0 };
+		DebugCheater.requestsInjector = (manager, request) -> {
+			if (request.getUrlString().contains("/api/ads.json"))
+				request.setShouldFailConnection(++asked[0] != 3);
+		};
+		start(ads("{\"ad_network_type\":\"type_html\",\"ad_network\":\"n\",\"timeout\":5,\"html_snippet\":\"ad\"}",
+				"{\"ad_request_timeout_pattern\":\"1 1\"}"));
+		for (int i = 0; i < 60 && !activity.events.contains("failed"); i++)
+			pass(1);
+		assertEquals("received", activity.events.get(0));
+		// after the banner: the next request and both its retries fail before the view gives up
+		assertTrue(String.valueOf(asked[0]), asked[0] >= 6);
 	}
 
 	private File banner(String imageFile, String clickUrl) throws Exception {

@@ -27,7 +27,7 @@ import java.util.Map;
 public class PAAdServerAPI
 {
     private static final String kPAAdRequestHeaderUserAgent = "User-Agent";
-    public static final String kPA_AdServer_BaseURLString = "http://ads.sample-adserver.example";
+    public static final String kPA_AdServer_BaseURLString = "https://ads.sample-adserver.example";
     public static final String kPA_AdServer_Publisher = "acmepub";
     public static final String kPA_AdServer_GetAdURL = "api/ads.json";
     public static final String kPA_AdServer_TrackURL = "api/events";

@@ -111,10 +111,14 @@ public class Util
 			
 			if (!stringsEquals(ua.getScheme(), ub.getScheme())) return false;
 			
-			String sa = ua.getPath();
-			String sb = ub.getPath();
+			String sa = ua.getHost();
+			String sb = ub.getHost();
 			sa = StringUtils.tryRemovePrefix(sa, "www.");
 			sb = StringUtils.tryRemovePrefix(sb, "www.");
+			if (!stringsEquals(sa, sb)) return false;
+
+			sa = ua.getPath();
+			sb = ub.getPath();
 			sa = StringUtils.tryRemoveSuffix(sa, "/");
 			sb = StringUtils.tryRemoveSuffix(sb, "/");
 			if (!stringsEquals(sa, sb)) return false;
@@ -127,7 +131,7 @@ public class Util
 			if (haveQueryA ^ haveQueryB) return false;
 			if (haveQueryA && haveQueryB)
 			{
-				// A URL without a scheme or a path never equals anything, even itself, because
+				// A URL without a scheme, a host or a path never equals anything, even itself, because
 				// stringsEquals treats null as unequal.
 				if (!stringsEquals(sa, sb)) return false; 
 			}

@@ -426,10 +426,11 @@ public class RemoteMonitor {
     }
 
     /**
-     * The client is replaced before the listener is called, so a log call from the callback goes
-     * to the offline client and does not trigger a repeat failure.
+     * The client is disconnected and replaced before the listener is called, so a log call from
+     * the callback goes to the offline client and does not trigger a repeat failure.
      */
     private void notifyFailure(Throwable error) {
+        tryDisconnect();
         client = new OfflineRemoteClient();
         if (listener != null) {
             listener.onConnectionFailed(error);

@@ -54,8 +54,8 @@ public class PAAdButtonBasedAdView extends PAAdTimedCustomAdView {
 	
 	@Override
 	public void cancelLoadContent() {
-		// Does not call super, so the state stays Loading and no cancel callback reaches the
-		// content delegate.
+		// Super moves a loading view to Cancelled and tells the content delegate.
+		super.cancelLoadContent();
 		if (this.imageRequest != null) {
 			this.imageRequest.cancel();
 			this.imageRequest = null;

@@ -84,6 +84,7 @@ public abstract class PAAdCustomAdView extends RelativeLayout implements Notific
 	}
 	
 	protected void contentLoadingFailedWithError(Throwable error) {
+		this.setState(State.Failed);
 		this.adCycleStatistics.notifyBannerFinishedLoadingSucceed(false);
 		this.notifyAdContentFailedWithError(error);
 	}

@@ -109,10 +109,10 @@ public class PAAdHtmlBasedAdView extends PAAdCustomAdView implements AdWebViewLi
 	
 	@Override
 	protected void browserLinkClicked(String urlString) {
+		// A page link counts as a secondary click only when it differs from the landing URL.
 		if (this.landingUrl != null && !Util.urlStringsAreEqual(this.landingUrl, urlString)) {
+			this.notifyAdSecondaryClick();
 		}
-		// Every page link counts as a secondary click; the landing URL check has no effect.
-		this.notifyAdSecondaryClick();
 	}
 	
 	@Override

@@ -307,7 +307,7 @@ public class PABannerCache implements CustomAdViewContentDelegate {
         if (listener != null) {
             notifyFailure(error, listener);
         } else {
-            Log.w("Banner request failed, but no queued listeners found: %s", error.getMessage());
+            Log.w("Banner request failed, but no queued listeners found: %s", error != null ? error.getMessage() : null);
         }
     }
 

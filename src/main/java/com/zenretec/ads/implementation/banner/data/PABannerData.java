@@ -99,10 +99,9 @@ public abstract class PABannerData {
         cacheResponse = data.boolForKey(kParamCacheResponse);
 
         // Check whether response should be cached
-        if (landingVersion > 0) {
-            // The response bytes are kept only when the landing version is positive. For 0 or a
-            // negative version, responseData() returns null. The cacheResponse flag is parsed
-            // separately and is not consulted here.
+        if (cacheResponse) {
+            // The response bytes are kept only when the cache_response flag is set; otherwise
+            // responseData() returns null.
             this.responseData = responseData;
         }
     }

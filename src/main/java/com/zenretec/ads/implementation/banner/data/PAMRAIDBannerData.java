@@ -141,7 +141,7 @@ public class PAMRAIDBannerData extends PABannerData {
             if (value.equals(kMRAdViewPlacementTypeInline)) {
                 type = INLINE;
             } else if (value.equals(kMRAdViewPlacementTypeInterstitial)) {
-                type = INLINE;
+                type = PlacementType.INTERSTITIAL;
             } else {
                 Log.w("Unknown MRAID view placement type: %s", value);
                 type = defaultValue;
