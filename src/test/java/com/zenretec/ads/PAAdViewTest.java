@@ -23,7 +23,6 @@ import com.zenretec.ads.mraid.MraidBrowser;
 import com.zenretec.ads.mraid.MraidView;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -186,12 +185,9 @@ public class PAAdViewTest {
 	}
 
 	private File banner(String imageFile, String clickUrl) throws Exception {
-		File ads = folder.getRoot();
+		File ads = ads("{\"ad_network_type\":\"type_banner\",\"ad_network\":\"n\",\"timeout\":30,"
+				+ "\"image_url\":\"{base}/" + imageFile + "\",\"click_url\":\"" + clickUrl + "\"}", "{}");
 		Files.copy(new File("stubs/ads/banner.png").toPath(), new File(ads, "banner.png").toPath());
-		FileWriter out = new FileWriter(new File(ads, "1.json"));
-		out.write("{\"ad_network_type\":\"type_banner\",\"ad_network\":\"n\",\"timeout\":30,"
-				+ "\"image_url\":\"{base}/" + imageFile + "\",\"click_url\":\"" + clickUrl + "\"}");
-		out.close();
 		return ads;
 	}
 

@@ -4,6 +4,7 @@ import static com.zenretec.ads.mraid.MraidView.NativeCloseButtonStyle.AD_CONTROL
 import static com.zenretec.ads.mraid.MraidView.NativeCloseButtonStyle.ALWAYS_HIDDEN;
 import static com.zenretec.ads.mraid.MraidView.NativeCloseButtonStyle.ALWAYS_VISIBLE;
 import static com.zenretec.ads.mraid.MraidView.PlacementType.INLINE;
+import static com.zenretec.ads.mraid.MraidView.PlacementType.INTERSTITIAL;
 
 import android.content.Context;
 
@@ -141,7 +142,7 @@ public class PAMRAIDBannerData extends PABannerData {
             if (value.equals(kMRAdViewPlacementTypeInline)) {
                 type = INLINE;
             } else if (value.equals(kMRAdViewPlacementTypeInterstitial)) {
-                type = PlacementType.INTERSTITIAL;
+                type = INTERSTITIAL;
             } else {
                 Log.w("Unknown MRAID view placement type: %s", value);
                 type = defaultValue;
