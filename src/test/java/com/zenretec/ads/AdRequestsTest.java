@@ -46,7 +46,7 @@ import java.util.function.BooleanSupplier;
 import stubs.AdServer;
 import stubs.PageLoadingWebView;
 
-/** The library's requests (jobs 11, 14, 16) against the ad server stand-in. */
+/** The library's requests against the ad server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageLoadingWebView.class)
 public class AdRequestsTest {
