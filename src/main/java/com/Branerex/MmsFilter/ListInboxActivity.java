@@ -24,7 +24,6 @@ public class ListInboxActivity extends ListActivity {
 		setTheme(android.R.style.Theme_Translucent);
 
 		Intent pData = getIntent();
-		pData.getData();
 		String _sData = "";
 		if (pData.getData() != null)
 			_sData = pData.getData().toString();
@@ -51,8 +50,7 @@ public class ListInboxActivity extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 
-		int seleIndex = position;
-		c.moveToPosition(seleIndex);
+		c.moveToPosition(position);
 
 		final int idIdx = c.getColumnIndex("_id");
 		final int numberIdx = c.getColumnIndex("address");

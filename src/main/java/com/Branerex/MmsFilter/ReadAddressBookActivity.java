@@ -5,7 +5,6 @@ import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Contacts;
 import android.provider.Contacts.People;
@@ -40,13 +39,8 @@ public class ReadAddressBookActivity extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setTheme(android.R.style.Theme_Translucent);
-		Intent i = getIntent();
-		Uri j = i.getData();
-		if (j != null) {
-			j.toString();
-		}
 		// Default values if we cancel the activity
-		i = new Intent();
+		Intent i = new Intent();
 		i.putExtra("Num", "");
 		i.putExtra("Name", "");
 		// The activity returns RESULT_CANCELED with empty "Num" and "Name" extras unless a number
@@ -69,9 +63,9 @@ public class ReadAddressBookActivity extends ListActivity {
        
         // These columns come from the People cursor; getColumnIndex returns -1 for any column the
         // query did not return.
-        int idColumn = c.getColumnIndex(Phones.NUMBER);
+        int numColumn = c.getColumnIndex(Phones.NUMBER);
         int nameColumn = c.getColumnIndex(Phones.NAME);
-        int idColumn2 = c.getColumnIndex(Phones.TYPE);
+        int typeColumn = c.getColumnIndex(Phones.TYPE);
         
         final String names [] = c.getColumnNames();
         for(int j1 = 0; j1 < names.length; j1++) {
@@ -87,8 +81,8 @@ public class ReadAddressBookActivity extends ListActivity {
         if (hasRows) {
 	        do {
 	        	String name = c.getString(nameColumn);
-	        	String number = c.getString(idColumn);
-	        	String type = c.getString(idColumn2);
+	        	String number = c.getString(numColumn);
+	        	String type = c.getString(typeColumn);
 	        	if (name != null) {
 	        		Log.d("name",name);
 	        	}
@@ -104,10 +98,9 @@ public class ReadAddressBookActivity extends ListActivity {
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-	        int seleIndex = position;
 	        // The list adapter is bound to c, so the clicked position is also the cursor row of
 	        // the chosen person.
-	        c.moveToPosition(seleIndex);
+	        c.moveToPosition(position);
 
 	        int Column = c.getColumnIndex(People._ID);
 	        String Id = c.getString(Column);
@@ -122,7 +115,7 @@ public class ReadAddressBookActivity extends ListActivity {
 	        // The name is read from the People cursor c, not from pCur.
 	        int nameColumn = c.getColumnIndex(Phones.NAME);
 	        int numColumn = pCur.getColumnIndex(Phones.NUMBER);
-	        int idColumn2 = pCur.getColumnIndex(Phones.TYPE);
+	        int typeColumn = pCur.getColumnIndex(Phones.TYPE);
 	        final String name = c.getString(nameColumn);
 	        int length = pCur.getCount();
 	        pCur.moveToFirst();
@@ -131,7 +124,7 @@ public class ReadAddressBookActivity extends ListActivity {
 	        	pCur.moveToPosition(i);
 	        	String personID = pCur.getString(idColumn);
 	        	String number = pCur.getString(numColumn);
-	        	String type = pCur.getString(idColumn2);
+	        	String type = pCur.getString(typeColumn);
 	        	// personID is dereferenced without a null check, so a phone row with a null person
 	        	// id throws here.
 	        	if (personID.equals(Id)) {

@@ -208,23 +208,16 @@ public class SmsGuard extends ListActivity {
 	
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		int seleIndex = position;		
-        c.moveToPosition(seleIndex);
+        c.moveToPosition(position);
         int Column = c.getColumnIndex("_id");
         final String Id = c.getString(Column);
         Column = c.getColumnIndex("body");
         final String Body = c.getString(Column);
 		// The row is read now: a refresh while the dialog is open replaces c.
-		int Column3 = c.getColumnIndex("message_id");
-		int Column4 = c.getColumnIndex("address");
-		int Column5 = c.getColumnIndex("person");
-		int Column6 = c.getColumnIndex("thread_id");
-		int Column7 = c.getColumnIndex("date");
-		c.getString(Column3);
-		final String Number = c.getString(Column4);
-		c.getString(Column5);
-		c.getString(Column6);
-		final String Date = c.getString(Column7);
+		int numberColumn = c.getColumnIndex("address");
+		int dateColumn = c.getColumnIndex("date");
+		final String Number = c.getString(numberColumn);
+		final String Date = c.getString(dateColumn);
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.junk_box_dialog_process_title)
 				.setMessage(Body)
