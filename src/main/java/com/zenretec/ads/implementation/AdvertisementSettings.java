@@ -78,14 +78,14 @@ public class AdvertisementSettings {
 	/**
 	 * Set new banner preload time
 	 * 
-	 * @param newBannerPreloadTme
+	 * @param newBannerPreloadTime
 	 *            Banner preload time
 	 * @throws IllegalArgumentException
 	 *             If the time is not positive
 	 */
-	public void setBannerPreloadTime(float newBannerPreloadTme) {
+	public void setBannerPreloadTime(float newBannerPreloadTime) {
 		// Zero and negative values are rejected, so the preload time stays positive.
-		if (newBannerPreloadTme <= 0) throw new IllegalArgumentException("Invalid banner preload time: " + newBannerPreloadTme);
-		bannerPreloadTime = newBannerPreloadTme;
+		if (newBannerPreloadTime <= 0) throw new IllegalArgumentException("Invalid banner preload time: " + newBannerPreloadTime);
+		bannerPreloadTime = newBannerPreloadTime;
 	}
 }

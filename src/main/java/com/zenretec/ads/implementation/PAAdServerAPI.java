@@ -124,7 +124,7 @@ public class PAAdServerAPI
             }
 
             // Add time stamp param
-            request.setParam(PAAdDateFormatter.getTimestampInRFC339Format(), kPAAdRequestParamTimestamp);
+            request.setParam(PAAdDateFormatter.getTimestampInRFC3339Format(), kPAAdRequestParamTimestamp);
 
             // Evaluate location params and apply it to request params
             PALocationInfo locationInfo = dataSource.locationInfo();

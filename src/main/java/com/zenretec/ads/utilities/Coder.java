@@ -61,12 +61,7 @@ public class Coder {
      */
     public String decodeString(String key) {
         Object value = decode(key);
-        if (value instanceof String) {
-            value = (String)value;
-        } else {
-            value = null;
-        }
-        return (String)value;
+        return value instanceof String ? (String)value : null;
     }
     
     public boolean decodeBoolean(String key) {

@@ -9,19 +9,17 @@ public class PAAdDateFormatter {
      * @param timeInMillis time in milliseconds since January 1, 1970
      * @return string representation of date in RFC-3339 format
      */
-    public static String getTimestampInRFC339Format(long timeInMillis) {
+    public static String getTimestampInRFC3339Format(long timeInMillis) {
         Time currentTime = new Time();
         currentTime.set(timeInMillis);
-        String result = currentTime.format3339(false);
-        
-        return result;
+        return currentTime.format3339(false);
     }
     
     /**
      * Returns string representation of date in RFC-3339 format
      * @return string representation of date in RFC-3339 format
      */
-    public static String getTimestampInRFC339Format() {
-        return getTimestampInRFC339Format(System.currentTimeMillis());
+    public static String getTimestampInRFC3339Format() {
+        return getTimestampInRFC3339Format(System.currentTimeMillis());
     }
 }

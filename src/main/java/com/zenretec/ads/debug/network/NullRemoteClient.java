@@ -35,7 +35,7 @@ public class NullRemoteClient implements RemoteMonitorClient {
     }
 
     @Override
-    public void timerSuspend(Timer timer) throws IOException {
+    public void timerSuspended(Timer timer) throws IOException {
     }
 
     @Override

@@ -37,7 +37,7 @@ public class OfflineRemoteClient implements RemoteMonitorClient {
     }
 
     @Override
-    public void timerSuspend(Timer timer) throws IOException {
+    public void timerSuspended(Timer timer) throws IOException {
     }
 
     @Override

@@ -226,7 +226,7 @@ public class RemoteMonitor {
             @Override
             public void onTimerSuspended(TimerSampler sampler, Timer timer) {
                 try {
-                    client.timerSuspend(timer);
+                    client.timerSuspended(timer);
                 }
                 catch (IOException error) {
                     notifyFailure(error);

@@ -22,7 +22,7 @@ public interface RemoteMonitorClient {
     
     void timerScheduled(Timer timer) throws IOException;
     
-    void timerSuspend(Timer timer) throws IOException;
+    void timerSuspended(Timer timer) throws IOException;
     
     void timerSampled(Timer timer) throws IOException;
     

@@ -64,7 +64,7 @@ public class RemoteMonitorClientImpl implements RemoteMonitorClient {
     }
 
     @Override
-    public void timerSuspend(Timer timer) throws IOException {
+    public void timerSuspended(Timer timer) throws IOException {
         send(TimerCommand.suspend(timer));
     }
 

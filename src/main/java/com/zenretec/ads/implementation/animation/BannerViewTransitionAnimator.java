@@ -58,7 +58,7 @@ public class BannerViewTransitionAnimator implements Animation.AnimationListener
             from.clearAnimation();
             to.clearAnimation();
             
-            int transition = (int) (Math.random() * (double) TRANSITIONS_COUNT);
+            int transition = (int) (Math.random() * TRANSITIONS_COUNT);
             animation = getAnimation(transition);
             animation.setDuration(ANIMATION_DURATION);
             animation.setAnimationListener(this);

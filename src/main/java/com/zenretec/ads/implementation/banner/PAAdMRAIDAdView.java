@@ -25,11 +25,11 @@ public class PAAdMRAIDAdView extends PAAdTimedCustomAdView {
 		try {
 			PAMRAIDBannerData mraidData = this.MRAIDBannerData();
 			
-			MraidView.ExpansionStyle expansionStype = mraidData.allowsExpansion() ? MraidView.ExpansionStyle.ENABLED : MraidView.ExpansionStyle.DISABLED;
+			MraidView.ExpansionStyle expansionStyle = mraidData.allowsExpansion() ? MraidView.ExpansionStyle.ENABLED : MraidView.ExpansionStyle.DISABLED;
 			MraidView.NativeCloseButtonStyle closeButtonStyle = mraidData.closeButtonStyle();
 			MraidView.PlacementType placementType = mraidData.placementType();
 			
-			this.adView = new MraidView(this.getContext(), expansionStype, closeButtonStyle, placementType);
+			this.adView = new MraidView(this.getContext(), expansionStyle, closeButtonStyle, placementType);
 			this.setMraidListeners(this.adView);
 			
 			RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);

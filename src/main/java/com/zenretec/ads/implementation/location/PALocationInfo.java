@@ -57,7 +57,7 @@ public class PALocationInfo implements Coding
 		{
 			long elapsed = System.currentTimeMillis() - timestamp;
 			// An expiry of zero or less makes every instance invalid.
-			valid = (elapsed < expiry) ? true : false;
+			valid = elapsed < expiry;
 		}
 		
 		return valid;
@@ -98,7 +98,7 @@ public class PALocationInfo implements Coding
 		// Formatted once and cached; the timestamp is only set in the constructors.
 		if (timestampString == null)
 		{
-			timestampString = PAAdDateFormatter.getTimestampInRFC339Format(timestamp);
+			timestampString = PAAdDateFormatter.getTimestampInRFC3339Format(timestamp);
 		}
 		
 		return timestampString;
