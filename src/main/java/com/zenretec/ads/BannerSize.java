@@ -45,7 +45,7 @@ public class BannerSize {
 	public String toSizeString() {
 		// Builds the value with no spaces, so PHONE gives "320x50" and TABLET gives "768x90";
 		// toString returns the same text.
-		return new StringBuilder(String.valueOf(width)).append("x").append(height).toString();
+		return width + "x" + height;
 	}
 
     @Override

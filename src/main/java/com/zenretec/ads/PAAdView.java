@@ -14,6 +14,7 @@ import com.zenretec.ads.debug.network.RemoteMonitor;
 import com.zenretec.ads.implementation.AdManager;
 import com.zenretec.ads.implementation.AdvertisementSettings;
 import com.zenretec.ads.implementation.PAAdServerAPI;
+import com.zenretec.ads.implementation.RequestParams;
 import com.zenretec.ads.implementation.animation.BannerViewTransitionAnimator;
 import com.zenretec.ads.implementation.banner.CustomAdViewListener;
 import com.zenretec.ads.implementation.banner.PAAdCustomAdView;
@@ -30,6 +31,7 @@ import com.zenretec.ads.utilities.Util;
 import com.zenretec.ads.utilities.timers.TimerGroup;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -424,15 +426,15 @@ public class PAAdView extends RelativeLayout implements CustomAdViewListener,
         if (currentAdView != null) {
             Map<String, Object> params = new HashMap<String, Object>(10);
             params.put("type", "imp");
-            params.put("ad_network", currentAdView.networkId());
-            params.put("request_id", currentAdView.requestId());
-            params.put("ad_size", bannerSizeString());
+            params.put(RequestParams.kPAAdRequestParamAdNetwork, currentAdView.networkId());
+            params.put(RequestParams.kPAAdRequestParamRequestId, currentAdView.requestId());
+            params.put(RequestParams.kPAAdRequestParamAdSize, bannerSizeString());
             PABannerData bannerData = currentAdView.bannerData();
             if (bannerData != null) {
-                params.put("category", bannerData.category());
+                params.put(RequestParams.kPAAdRequestParamCategory, bannerData.category());
             }
             Log.d("Track impression with params: %s", params);
-            String url = PAAdServerAPI.baseUrl() + "/" + "api/events";
+            String url = PAAdServerAPI.baseUrl() + "/" + PAAdServerAPI.kPA_AdServer_TrackURL;
             PAHttpRequest request = new PAHttpRequest(url, params);
             queueRequest(request,
                     new PAHttpRequest.OnFinishListener<PAHttpRequest>() {
@@ -503,18 +505,17 @@ public class PAAdView extends RelativeLayout implements CustomAdViewListener,
 
                 Map<String, Object> params = new HashMap<String, Object>(10);
                 // The flag is sent as 0 or 1, not as a boolean.
-                params.put("secondary_click", isSecondary);
+                params.put(RequestParams.kPAAdRequestParamSecondaryClick, isSecondary);
                 params.put("type", "click");
-                params.put("ad_network", currentAdView.networkId());
-                params.put("request_id", currentAdView.requestId());
-                params.put("ad_size", bannerSizeString());
+                params.put(RequestParams.kPAAdRequestParamAdNetwork, currentAdView.networkId());
+                params.put(RequestParams.kPAAdRequestParamRequestId, currentAdView.requestId());
+                params.put(RequestParams.kPAAdRequestParamAdSize, bannerSizeString());
                 PABannerData bannerData = currentAdView.bannerData();
                 if (bannerData != null) {
-                    String category = bannerData.category();
-                    params.put("category", category);
+                    params.put(RequestParams.kPAAdRequestParamCategory, bannerData.category());
                 }
                 Log.d("Track click with params: %s", params);
-                String url = PAAdServerAPI.baseUrl() + "/" + "api/events";
+                String url = PAAdServerAPI.baseUrl() + "/" + PAAdServerAPI.kPA_AdServer_TrackURL;
                 PAHttpRequest request = new PAHttpRequest(url, params);
                 queueRequest(request, onFinishListener, onErrorListener);
             } else {
@@ -631,7 +632,7 @@ public class PAAdView extends RelativeLayout implements CustomAdViewListener,
         boolean shouldNotify = false;
         if (error instanceof UnexpectedResponseCodeException) {
             UnexpectedResponseCodeException codeError = (UnexpectedResponseCodeException) error;
-            if (codeError.getCode() == 204) {
+            if (codeError.getCode() == HttpURLConnection.HTTP_NO_CONTENT) {
                 shouldNotify = true;
             }
         }
@@ -639,14 +640,14 @@ public class PAAdView extends RelativeLayout implements CustomAdViewListener,
     }
 
     private boolean shouldImmediateRetryIfError(Throwable error) {
-        boolean shouldNotify = false;
+        boolean shouldRetry = false;
         if (error instanceof UnexpectedResponseCodeException) {
             UnexpectedResponseCodeException codeError = (UnexpectedResponseCodeException) error;
-            if (codeError.getCode() == 204) {
-                shouldNotify = true;
+            if (codeError.getCode() == HttpURLConnection.HTTP_NO_CONTENT) {
+                shouldRetry = true;
             }
         }
-        return shouldNotify;
+        return shouldRetry;
     }
 
     /**

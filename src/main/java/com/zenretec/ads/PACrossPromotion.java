@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zenretec.ads.implementation.AdManager;
 import com.zenretec.ads.implementation.PAAdServerAPI;
+import com.zenretec.ads.implementation.RequestParams;
 import com.zenretec.ads.implementation.network.PAHttpJSonRequest;
 import com.zenretec.ads.implementation.network.PAHttpRequest;
 import com.zenretec.ads.utilities.Debug;
@@ -110,12 +111,9 @@ public class PACrossPromotion {
     }
 
     private void startTrackInstallationRequest() {
-        final String url = new StringBuilder(String.valueOf(PAAdServerAPI.baseUrl()))
-                .append("/")
-                .append("api/install")
-                .toString();
+        final String url = PAAdServerAPI.baseUrl() + "/" + PAAdServerAPI.kPA_AdServer_InstallTrackURL;
         final PAHttpJSonRequest request = new PAHttpJSonRequest(url);
-        request.setParam(appId, "app_id");
+        request.setParam(appId, RequestParams.kPAAdRequestParamAppId);
 
         PAAdServerAPI.queueRequest(
                 request,

@@ -241,12 +241,12 @@ public class AdManagerImpl extends AdManager implements PAAdServerAPIDataSource 
 		// Adapter paramaters
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		// The init request always sends this fixed publisher value.
-		params.put("publisher", "samplepublisher");
+		params.put(RequestParams.kPAAdRequestParamPublisher, "samplepublisher");
 		// Log info
 		remoteInfo("Started init request...");
 		Log.d("Request init with params (timeout %f sec): %s", DEFAULT_INIT_REQUEST_TIMEOUT, params);
 		// Create request
-		PAHttpRequest request = new PAHttpJSonRequest(PAAdServerAPI.baseUrl() + "/" + "api/init", DEFAULT_INIT_REQUEST_TIMEOUT, params);
+		PAHttpRequest request = new PAHttpJSonRequest(PAAdServerAPI.baseUrl() + "/" + PAAdServerAPI.kPA_AdServer_InitURL, DEFAULT_INIT_REQUEST_TIMEOUT, params);
 		request.setName(INIT_REQUEST_NAME);
 		// Queue request
 		queueRequest(request, new PAHttpRequest.OnFinishListener<PAHttpJSonRequest>() {
@@ -406,9 +406,9 @@ public class AdManagerImpl extends AdManager implements PAAdServerAPIDataSource 
 	 */
 	private void initLocationInfoFromSaved() {
 		// Get previously saved location info
-		PALocationInfo temp = Serialization.tryLoadObject(getContext(), PALocationInfo.class, KEY_FALLBACK_LOCATION_INFO);
-		if (temp != null) {
-			locationInfo = temp;
+		PALocationInfo savedLocationInfo = Serialization.tryLoadObject(getContext(), PALocationInfo.class, KEY_FALLBACK_LOCATION_INFO);
+		if (savedLocationInfo != null) {
+			locationInfo = savedLocationInfo;
 			Log.i("Use saved location info");
 		} else {
 			// Explicitly clears any earlier value, so locationInfo() returns null when nothing was
@@ -560,12 +560,12 @@ public class AdManagerImpl extends AdManager implements PAAdServerAPIDataSource 
 	private Location getLocation() {
 		Location location = null;
 		// What kind of object is providing location data?
-		LocationServicesListener temp = getLocationListener();
+		LocationServicesListener customListener = getLocationListener();
 		// A user-supplied listener takes precedence. Our manager is used only when no listener is
 		// set.
-		if (temp != null) {
+		if (customListener != null) {
 			// User setup its own listener which provides the location
-			location = temp.getDeviceLocation();
+			location = customListener.getDeviceLocation();
 		} else {
 			// We will try use our location manager
 			PALocationManager manager = getLocationManager();
@@ -580,10 +580,9 @@ public class AdManagerImpl extends AdManager implements PAAdServerAPIDataSource 
 	 */
 	private void initLocationManager() {
 		// Custom location listener is not specified so we must create our own location listener
-		LocationServicesListener temp = getLocationListener();
 		// Not created when a custom listener exists, nor more than once. A listener set later does
 		// not stop an existing manager.
-		if (temp == null && getLocationManager() == null) {
+		if (getLocationListener() == null && getLocationManager() == null) {
 			// Create simple location manager
 			locationManager = new PALocationManager(getContext(), DEFAULT_LOCATION_MANAGER_UPDATE_INTERVAL);
 			getLocationManager().startUpdatingLocation();

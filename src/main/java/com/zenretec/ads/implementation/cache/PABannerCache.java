@@ -6,6 +6,7 @@ import com.zenretec.ads.BannerSize;
 import com.zenretec.ads.debug.network.RemoteMonitor;
 import com.zenretec.ads.exceptions.InvalidBannerDataException;
 import com.zenretec.ads.implementation.PAAdServerAPI;
+import com.zenretec.ads.implementation.RequestParams;
 import com.zenretec.ads.implementation.banner.CustomAdViewContentDelegate;
 import com.zenretec.ads.implementation.banner.PAAdCustomAdView;
 import com.zenretec.ads.implementation.banner.data.PABannerData;
@@ -90,14 +91,14 @@ public class PABannerCache implements CustomAdViewContentDelegate {
 
     public void addBannerToCache(PABannerData banner) {
         bannerDataQueue.add(banner);
-        Log.d("Add banner to cache (%d/%d): %s", Integer.valueOf(cacheSize()), Integer.valueOf(capacity), banner.networkId());
+        Log.d("Add banner to cache (%d/%d): %s", cacheSize(), capacity, banner.networkId());
     }
 
     public PABannerData pollBannerData() {
         // The assertion only reports misuse. If the cache is empty, poll still runs and returns
         // null.
         Debug.assertion(hasCachedBannerData(), "Tried to pick the banner from empty cache");
-        return (PABannerData) bannerDataQueue.poll();
+        return bannerDataQueue.poll();
     }
 
     private Queue<PAAdCustomAdView> createReceivedViewsQueue() {
@@ -126,7 +127,7 @@ public class PABannerCache implements CustomAdViewContentDelegate {
     }
 
     private PAAdCustomAdView pollReceivedBannerView() {
-        return (PAAdCustomAdView) receivedBannerViewsQueue.poll();
+        return receivedBannerViewsQueue.poll();
     }
 
     /**
@@ -210,7 +211,7 @@ public class PABannerCache implements CustomAdViewContentDelegate {
 
     private boolean canInitiateAdRequest() {
         if (isCacheFull()) {
-            Log.d("Cache is full: %d. Cancel ad request", Integer.valueOf(capacity));
+            Log.d("Cache is full: %d. Cancel ad request", capacity);
             return false;
         }
         return true;
@@ -220,7 +221,7 @@ public class PABannerCache implements CustomAdViewContentDelegate {
         if (!canInitiateAdRequest()) {
             return false;
         }
-        Log.d("Request banner while cache has %d banner(s)", Integer.valueOf(cacheSize()));
+        Log.d("Request banner while cache has %d banner(s)", cacheSize());
         initiateAdRequest(bannerSize);
         return true;
     }
@@ -234,11 +235,11 @@ public class PABannerCache implements CustomAdViewContentDelegate {
         // A random UUID is sent as request_id for each call.
         String requestId = UUID.randomUUID().toString();
         ParamsMap params = new ParamsMap(10);
-        params.put("publisher", "YOUR_PUBLISHER_ID");
-        params.put("request_id", requestId);
-        params.put("ad_size", bannerSize.toSizeString());
+        params.put(RequestParams.kPAAdRequestParamPublisher, "YOUR_PUBLISHER_ID");
+        params.put(RequestParams.kPAAdRequestParamRequestId, requestId);
+        params.put(RequestParams.kPAAdRequestParamAdSize, bannerSize.toSizeString());
         Log.i("Request banner with params: %s", params);
-        String fullUrl = PAAdServerAPI.baseUrl() + "/" + "api/ads.json";
+        String fullUrl = PAAdServerAPI.baseUrl() + "/" + PAAdServerAPI.kPA_AdServer_GetAdURL;
         PAHttpJSonRequest request = new PAHttpJSonRequest(fullUrl, params);
         PAAdServerAPI.queueRequest(request, new PAHttpRequest.OnFinishListener<PAHttpJSonRequest>() {
             public void onFinish(PAHttpJSonRequest request) {
@@ -258,7 +259,7 @@ public class PABannerCache implements CustomAdViewContentDelegate {
     private void adRequestFinished(PAHttpJSonRequest request) {
         try {
             JSON json = request.responseJson();
-            Log.d("Response banner with params (took %f sec): %s", Float.valueOf(request.duration()), json);
+            Log.d("Response banner with params (took %f sec): %s", request.duration(), json);
             PABannerData bannerData = createBannerData(json, request.responseData());
             loadBannerData(bannerData);
         } catch (Exception e) {
@@ -387,7 +388,7 @@ public class PABannerCache implements CustomAdViewContentDelegate {
     }
 
     private PABannerCacheDelegate pollListener() {
-        return (PABannerCacheDelegate) listenersQueue.poll();
+        return listenersQueue.poll();
     }
 
     public void adContentDidLoad(PAAdCustomAdView adView) {
@@ -421,7 +422,7 @@ public class PABannerCache implements CustomAdViewContentDelegate {
     }
 
     private Context getApplicationContext() {
-        return (Context) applicationContextReference.get();
+        return applicationContextReference.get();
     }
 
     private void initDebugTags() {
