@@ -176,7 +176,7 @@ public abstract class PABannerData {
      * @return Response data, which should be cached.
      */
     public byte[] responseData() {
-        // This is null unless the banner data asks to cache the response. The array is returned as held,
+        // This is null unless cache_response was set. The array is returned as held,
         // without a copy.
         return responseData;
     }
